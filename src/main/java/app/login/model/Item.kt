@@ -1,0 +1,3 @@
+package app.login.model
+
+typealias Item = entity.common.Attribute
