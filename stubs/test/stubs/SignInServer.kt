@@ -55,8 +55,8 @@ class SignInServer : AutoCloseable {
         val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
         val store = KeyStore.getInstance("PKCS12")
         FileInputStream(System.getProperty("javax.net.ssl.trustStore")).use { store.load(it, password) }
-        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, password) }
-        httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) })
+        val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(store, password) }
+        httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS", "SunJSSE").apply { init(keys.keyManagers, null, null) })
         createContext("/api/", ::handle)
         start()
     }
