@@ -24,6 +24,7 @@ class AppTest {
     fun startFromManifestRecordsTheLaunch() {
         assertTrue(app is SecurityApp)
         assertTrue(prefs().getBoolean("checked_and", false))
+        println("Started ${app.javaClass.name} from the manifest; launch recorded: ${prefs().all}; analytics: ${(app as SecurityApp).analytics}")
     }
 
     @Test
