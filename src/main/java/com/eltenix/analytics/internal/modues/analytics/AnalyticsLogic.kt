@@ -140,7 +140,7 @@ internal class AnalyticsLogic(private val storage: AnalyticsStorage) : IAnalytic
 
     override fun getUserId(completionHandler: (String?) -> Unit) = completionHandler(user.userId)
 
-    override fun setUserId(userId: String) = saveUser(user.copy(userId = userId))
+    override fun setUserId(newUserId: String) = saveUser(user.copy(userId = newUserId))
 
     override fun replaceUserId(fromUserId: String, toUserId: String) {
         val userId = listOf(EventParam("userId", SqlValue.String(toUserId)))
