@@ -8,6 +8,7 @@ import com.eltenix.analytics.internal.storage.EventParam
  * Converts each param to text, one string per param in list order. Booleans become "1" or "0",
  * since SQLite has no boolean type and keeps them as integers.
  */
+@Deprecated("Superseded by the same function in SQLiteExtentions.kt", level = DeprecationLevel.HIDDEN)
 internal fun List<EventParam>.toStringArray(): Array<out String> {
     return ArrayList<String>().apply {
         for (param in this@toStringArray) when (param.value) {
@@ -30,6 +31,7 @@ internal fun List<EventParam>.toStringArray(): Array<out String> {
  * Puts every param into this ContentValues under its name and returns the same instance. A
  * repeated name keeps the last value put.
  */
+@Deprecated("Superseded by the same function in SQLiteExtentions.kt", level = DeprecationLevel.HIDDEN)
 internal fun ContentValues.addValues(params: List<EventParam>): ContentValues = apply {
     // Nullable variants pass their null straight to put, which ContentValues stores as SQL NULL.
     for (param in params) when (param.value) {
