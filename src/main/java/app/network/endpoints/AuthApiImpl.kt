@@ -20,8 +20,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
-import r9.b_2
-import r9.k0_2
+import io.ktor.http.encodeURLPathPart
+import io.ktor.http.encodedPath
 import java.io.File
 
 /**
@@ -35,8 +35,8 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
      * Sets the path and the query parameters that are not null.
      */
     private fun HttpRequestBuilder.path(path: String, vararg params: Pair<String, Any?>) = url {
-        k0_2.i(this, path)
-        params.forEach { (name, value) -> if (value != null) k().f(name, value.toString()) }
+        encodedPath = path
+        params.forEach { (name, value) -> if (value != null) parameters.append(name, value.toString()) }
     }
 
     private inline fun <reified T> HttpRequestBuilder.json(body: T) {
@@ -64,7 +64,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
     override suspend fun getSocialLoginUrl(
         providerName: String, state: String?, clientId: Int, responseType: String, redirectUri: String, scope: String
     ): SocialLoginUrlResponse = client.get {
-        path("oauth2/social/" + b_2.q(providerName) + "/login_url", "client_id" to clientId, "response_type" to responseType,
+        path("oauth2/social/" + providerName.encodeURLPathPart() + "/login_url", "client_id" to clientId, "response_type" to responseType,
             "redirect_uri" to redirectUri, "state" to state, "scope" to scope)
     }.body()
 
@@ -92,10 +92,10 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
     }
 
     override suspend fun getUserPublicInfo(token: String, userId: String): UserPublicInfoResponse =
-        client.get { path("users/" + b_2.q(userId) + "/public"); auth(token) }.body()
+        client.get { path("users/" + userId.encodeURLPathPart() + "/public"); auth(token) }.body()
 
     override suspend fun confirmCode(token: String, operationId: String, request: CodeRequest) {
-        client.post { path("users/me/operations/" + b_2.q(operationId) + "/confirm"); auth(token); json(request) }
+        client.post { path("users/me/operations/" + operationId.encodeURLPathPart() + "/confirm"); auth(token); json(request) }
     }
 
     override suspend fun getLinkedAccounts(token: String): List<LinkedAccount> =
@@ -124,7 +124,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
         client.get { path("users/me/public"); auth(token) }.body()
 
     override suspend fun unlinkAccount(token: String, providerName: String) {
-        client.delete { path("users/me/social_providers/" + b_2.q(providerName)); auth(token) }
+        client.delete { path("users/me/social_providers/" + providerName.encodeURLPathPart()); auth(token) }
     }
 
     override suspend fun startAuthByEmail(
@@ -141,7 +141,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
     }.body()
 
     override suspend fun linkAccount(token: String, providerName: String, request: AccountLinkRequest): AccountLinkResponse =
-        client.post { path("users/me/social_providers/" + b_2.q(providerName)); auth(token); json(request) }.body()
+        client.post { path("users/me/social_providers/" + providerName.encodeURLPathPart()); auth(token); json(request) }.body()
 
     override suspend fun updateEmail(token: String, request: EmailUpdateRequest) {
         client.put { path("users/me/email"); auth(token); json(request) }
@@ -173,18 +173,18 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
         client.get { path("users/search", "query" to query, "filter" to filter); auth(token) }.body()
 
     override suspend fun removeFriend(token: String, userId: String) {
-        client.delete { path("users/me/relationships/" + b_2.q(userId)); auth(token) }
+        client.delete { path("users/me/relationships/" + userId.encodeURLPathPart()); auth(token) }
     }
 
     override suspend fun getLinkUrl(token: String, providerName: String, clientId: Int, redirectUri: String): LinkResponse =
         client.get {
-            url { SocialProviderLoginUrlConfigurer(providerName, redirectUri)(this, it); k().f("client_id", clientId.toString()) }
+            url { SocialProviderLoginUrlConfigurer(providerName, redirectUri)(this, it); parameters.append("client_id", clientId.toString()) }
             auth(token)
         }.body()
 
     override suspend fun linkWithCode(clientId: Int, token: String, request: CodeLinkRequest): LinkResponse =
         client.post {
-            url { AccountCodeUrlConfigurer(this, it); k().f("client_id", clientId.toString()) }
+            url { AccountCodeUrlConfigurer(this, it); parameters.append("client_id", clientId.toString()) }
             auth(token); json(request)
         }.body()
 
@@ -203,7 +203,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
     }.body()
 
     override suspend fun checkConfirmation(token: String, operationId: String): ConfirmationResponse =
-        client.get { path("users/me/operations/" + b_2.q(operationId)); auth(token) }.body()
+        client.get { path("users/me/operations/" + operationId.encodeURLPathPart()); auth(token) }.body()
 
     override suspend fun getDevices(token: String): List<DeviceInfo> =
         client.get { path("users/me/devices"); auth(token) }.body()
@@ -221,7 +221,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
     ): LoginResponse = client.post {
         url {
             MobileLoginWithCodeUrlConfigurer(request.provider, clientId, state, redirectUri, responseType, scope)(this, it)
-            k().f("login_id", loginId)
+            parameters.append("login_id", loginId)
         }
         json(request)
     }.body()
@@ -230,7 +230,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
         client.post { path("attributes/users/get"); auth(token); json(request) }.body()
 
     override suspend fun addFriend(token: String, userId: String) {
-        client.put { path("users/me/relationships/" + b_2.q(userId)); auth(token) }
+        client.put { path("users/me/relationships/" + userId.encodeURLPathPart()); auth(token) }
     }
 
     override suspend fun loginWithProviderToken(clientId: Int, request: ProviderTokenRequest): LoginResponse =
@@ -238,7 +238,7 @@ internal class AuthApiImpl(private val client: HttpClient) : AuthApi {
 
     override suspend fun getAuthLinkUrl(token: String, providerName: String, clientId: Int, redirectUri: String): LinkResponse =
         client.get {
-            path("users/me/social_providers/" + b_2.q(providerName) + "/auth_url", "client_id" to clientId, "redirect_uri" to redirectUri)
+            path("users/me/social_providers/" + providerName.encodeURLPathPart() + "/auth_url", "client_id" to clientId, "redirect_uri" to redirectUri)
             auth(token)
         }.body()
 }

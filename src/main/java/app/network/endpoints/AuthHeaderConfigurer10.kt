@@ -1,14 +1,14 @@
 package app.network.endpoints
 
-import r9.n_2
-import r9.q_2
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpHeaders
 
 internal class AuthHeaderConfigurer10(
     private val token: String
-) : (n_2) -> Unit {
+) : (HeadersBuilder) -> Unit {
 
-    override fun invoke(headers: n_2) {
-        // Header name comes from q_2.a.e(); the token is passed through unchanged.
-        headers.f(q_2.a.e(), token)
+    override fun invoke(headers: HeadersBuilder) {
+        // Header name is HttpHeaders.Authorization; the token is passed through unchanged.
+        headers.append(HttpHeaders.Authorization, token)
     }
 }

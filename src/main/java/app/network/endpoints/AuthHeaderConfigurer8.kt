@@ -1,14 +1,14 @@
 package app.network.endpoints
 
-import r9.n_2
-import r9.q_2
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpHeaders
 
 internal class AuthHeaderConfigurer8(
     private val token: String
-) : (n_2) -> Unit {
+) : (HeadersBuilder) -> Unit {
 
-    override fun invoke(headers: n_2) {
+    override fun invoke(headers: HeadersBuilder) {
         // The token is set as the header value as given, with no prefix.
-        headers.f(q_2.a.e(), token)
+        headers.append(HttpHeaders.Authorization, token)
     }
 }

@@ -1,18 +1,18 @@
 package app.network.endpoints
 
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodedPath
 
 internal class LinkEmailPasswordUrlConfigurer(
     private val loginUrl: String
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
-        k0_2.i(url, "users/me/link_email_password")
+        url.encodedPath = "users/me/link_email_password"
         // loginUrl is added as given, with no check for an empty value.
-        url.k().f("login_url", loginUrl)
+        url.parameters.append("login_url", loginUrl)
     }
 }

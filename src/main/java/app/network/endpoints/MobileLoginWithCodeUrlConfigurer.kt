@@ -1,8 +1,8 @@
 package app.network.endpoints
 
-import r9.b_2
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodeURLPathPart
+import io.ktor.http.encodedPath
 
 internal class MobileLoginWithCodeUrlConfigurer(
     private val provider: String,
@@ -11,24 +11,21 @@ internal class MobileLoginWithCodeUrlConfigurer(
     private val redirectUri: String,
     private val responseType: String,
     private val scope: String
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
 
-        // Only provider passes through b_2.q; the other five values become parameters.
-        k0_2.i(
-            url,
-            "oauth2/social/mobile/" + b_2.q(provider) + "/login_with_code"
-        )
+        // Only provider is path-encoded; the other five values become parameters.
+        url.encodedPath = "oauth2/social/mobile/" + provider.encodeURLPathPart() + "/login_with_code"
 
         // clientId is the only number, sent as decimal text; strings go unchanged.
-        url.k().f("client_id", clientId.toString())
-        url.k().f("state", state)
-        url.k().f("redirect_uri", redirectUri)
-        url.k().f("response_type", responseType)
-        url.k().f("scope", scope)
+        url.parameters.append("client_id", clientId.toString())
+        url.parameters.append("state", state)
+        url.parameters.append("redirect_uri", redirectUri)
+        url.parameters.append("response_type", responseType)
+        url.parameters.append("scope", scope)
     }
 }

@@ -1,20 +1,20 @@
 package app.network.endpoints
 
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodedPath
 
 /**
  * clientId is sent as decimal text, e.g. 42 gives client_id=42.
  */
 internal class PhoneConfirmUrlConfigurer(
     private val clientId: Int
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
-        k0_2.i(url, "oauth2/login/phone/confirm")
-        url.k().f("client_id", clientId.toString())
+        url.encodedPath = "oauth2/login/phone/confirm"
+        url.parameters.append("client_id", clientId.toString())
     }
 }

@@ -1,22 +1,19 @@
 package app.network.endpoints
 
-import r9.b_2
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodeURLPathPart
+import io.ktor.http.encodedPath
 
 internal class PhoneNumberUrlConfigurer(
     private val phone: String
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
 
-        // The phone value goes through b_2.q rather than being joined raw.
-        k0_2.i(
-            url,
-            "users/me/phone/" + b_2.q(phone)
-        )
+        // The phone value is path-encoded rather than being joined raw.
+        url.encodedPath = "users/me/phone/" + phone.encodeURLPathPart()
     }
 }

@@ -1,21 +1,18 @@
 package app.network.endpoints
 
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodedPath
 
 /**
  * Holds no state, so this one shared object serves every request.
  */
-internal object ReadOnlyAttributesUrlConfigurer : (i0_2, i0_2) -> Unit {
+internal object ReadOnlyAttributesUrlConfigurer : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
 
-        k0_2.i(
-            url,
-            "attributes/users/me/get_read_only"
-        )
+        url.encodedPath = "attributes/users/me/get_read_only"
     }
 }

@@ -1,25 +1,22 @@
 package app.network.endpoints
 
-import r9.b_2
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodeURLPathPart
+import io.ktor.http.encodedPath
 
 internal class SocialProviderLoginUrlConfigurer(
     private val provider: String,
     private val loginUrl: String
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
 
-        // Only provider goes through b_2.q; loginUrl is added unchanged as a parameter.
-        k0_2.i(
-            url,
-            "users/me/social_providers/" + b_2.q(provider) + "/login_url"
-        )
+        // Only provider is path-encoded; loginUrl is added unchanged as a parameter.
+        url.encodedPath = "users/me/social_providers/" + provider.encodeURLPathPart() + "/login_url"
 
-        url.k().f("login_url", loginUrl)
+        url.parameters.append("login_url", loginUrl)
     }
 }

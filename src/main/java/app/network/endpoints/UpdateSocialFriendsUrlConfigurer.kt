@@ -1,25 +1,22 @@
 package app.network.endpoints
 
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodedPath
 
 internal class UpdateSocialFriendsUrlConfigurer(
     private val platform: String?
-) : (i0_2, i0_2) -> Unit {
+) : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
 
-        k0_2.i(
-            url,
-            "users/me/social_friends/update"
-        )
+        url.encodedPath = "users/me/social_friends/update"
 
         // Only null skips the parameter; an empty platform string is still sent.
         if (platform != null) {
-            url.k().f("platform", platform)
+            url.parameters.append("platform", platform)
         }
     }
 }

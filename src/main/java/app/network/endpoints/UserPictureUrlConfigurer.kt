@@ -1,17 +1,17 @@
 package app.network.endpoints
 
-import r9.i0_2
-import r9.k0_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.encodedPath
 
 /**
  * Sets the same path as ProfilePictureUrlConfigurer, with no extra parameters.
  */
-internal object UserPictureUrlConfigurer : (i0_2, i0_2) -> Unit {
+internal object UserPictureUrlConfigurer : (URLBuilder, URLBuilder) -> Unit {
 
     override fun invoke(
-        url: i0_2,
-        @Suppress("UNUSED_VARIABLE") it: i0_2
+        url: URLBuilder,
+        @Suppress("UNUSED_VARIABLE") it: URLBuilder
     ) {
-        k0_2.i(url, "users/me/picture")
+        url.encodedPath = "users/me/picture"
     }
 }
