@@ -12,16 +12,16 @@ import com.eltenix.analytics.internal.storage.EventParam
 internal fun List<EventParam>.toStringArray(): Array<out String> {
     return ArrayList<String>().apply {
         for (param in this@toStringArray) when (param.value) {
-            is SqlValue.Int -> add((param.value as SqlValue.Int).anInt.toString())
-            is SqlValue.Long -> add((param.value as SqlValue.Long).aLong.toString())
-            is SqlValue.Double -> add((param.value as SqlValue.Double).aDouble.toString())
-            is SqlValue.Boolean -> if ((param.value as SqlValue.Boolean).aBoolean) add("1") else add("0")
-            is SqlValue.String -> add((param.value as SqlValue.String).string)
+            is SqlValue.Int -> add(param.value.anInt.toString())
+            is SqlValue.Long -> add(param.value.aLong.toString())
+            is SqlValue.Double -> add(param.value.aDouble.toString())
+            is SqlValue.Boolean -> if (param.value.aBoolean) add("1") else add("0")
+            is SqlValue.String -> add(param.value.string)
 
-            is SqlValue.IntOrNull -> add((param.value as SqlValue.IntOrNull).anInt.toString())
-            is SqlValue.LongOrNull -> add((param.value as SqlValue.LongOrNull).aLong.toString())
-            is SqlValue.DoubleOrNull -> add((param.value as SqlValue.DoubleOrNull).aDouble.toString())
-            is SqlValue.StringOrNull -> add((param.value as SqlValue.StringOrNull).string.toString())
+            is SqlValue.IntOrNull -> add(param.value.anInt.toString())
+            is SqlValue.LongOrNull -> add(param.value.aLong.toString())
+            is SqlValue.DoubleOrNull -> add(param.value.aDouble.toString())
+            is SqlValue.StringOrNull -> add(param.value.string.toString())
         }
 
     }.toTypedArray()
@@ -35,16 +35,16 @@ internal fun List<EventParam>.toStringArray(): Array<out String> {
 internal fun ContentValues.addValues(params: List<EventParam>): ContentValues = apply {
     // Nullable variants pass their null straight to put, which ContentValues stores as SQL NULL.
     for (param in params) when (param.value) {
-        is SqlValue.Int -> put(param.name, (param.value as SqlValue.Int).anInt)
-        is SqlValue.Long -> put(param.name, (param.value as SqlValue.Long).aLong)
-        is SqlValue.Double -> put(param.name, (param.value as SqlValue.Double).aDouble)
-        is SqlValue.Boolean -> put(param.name, (param.value as SqlValue.Boolean).aBoolean)
-        is SqlValue.String -> put(param.name, (param.value as SqlValue.String).string)
+        is SqlValue.Int -> put(param.name, param.value.anInt)
+        is SqlValue.Long -> put(param.name, param.value.aLong)
+        is SqlValue.Double -> put(param.name, param.value.aDouble)
+        is SqlValue.Boolean -> put(param.name, param.value.aBoolean)
+        is SqlValue.String -> put(param.name, param.value.string)
 
-        is SqlValue.IntOrNull -> put(param.name, (param.value as SqlValue.IntOrNull).anInt)
-        is SqlValue.LongOrNull -> put(param.name, (param.value as SqlValue.LongOrNull).aLong)
-        is SqlValue.DoubleOrNull -> put(param.name, (param.value as SqlValue.DoubleOrNull).aDouble)
-        is SqlValue.StringOrNull -> put(param.name, (param.value as SqlValue.StringOrNull).string)
+        is SqlValue.IntOrNull -> put(param.name, param.value.anInt)
+        is SqlValue.LongOrNull -> put(param.name, param.value.aLong)
+        is SqlValue.DoubleOrNull -> put(param.name, param.value.aDouble)
+        is SqlValue.StringOrNull -> put(param.name, param.value.string)
 
     }
 }
