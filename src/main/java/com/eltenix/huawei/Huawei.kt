@@ -33,7 +33,7 @@ class Huawei(val context: Context) {
 
 	fun getToken(): HuaweiToken {
 
-		val (adId, err, bool) = try {
+		val (advertisingId, advertisingError, limitAdTracking) = try {
 			val runtimeInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
 			// A null info result counts as no ID and no error, with tracking treated as limited.
 			runtimeInfo?.let { Triple(it.id, null, it.isLimitAdTrackingEnabled) } ?: Triple(
@@ -44,15 +44,13 @@ class Huawei(val context: Context) {
 		} catch (e: Exception) {
 			Triple(null, "advertisingId is not available\n\t${e.message ?: e.toString()}", true)
 		}
-		val identifier = getOpenDeviceIdentifier()
-		val (advertisingId, advertisingError, limitAdTracking) = Triple(adId, err, bool)
-		val (openId, openError) = identifier
+		val (openId, openError) = getOpenDeviceIdentifier()
 		val errorMessage = advertisingError ?: ""
 		// Example: no advertising error and no open error gives "null"; errors "a" and "b" give
 		// "a\nb".
-		val open = "$errorMessage${if (errorMessage.isEmpty()) openError.toString() else "\n$openError"}"
+		val combinedError = "$errorMessage${if (errorMessage.isEmpty()) openError.toString() else "\n$openError"}"
 
-		val token = when {
+		return when {
 			// A usable advertising ID wins; the open ID is only a fallback, reported without
 			// limited tracking and carrying any advertising error.
 			advertisingId != null && !isZeroId(advertisingId) -> HuaweiToken(
@@ -65,10 +63,8 @@ class Huawei(val context: Context) {
 				advertisingError,
 				false
 			)
-			else -> HuaweiToken(null, open, true)
+			else -> HuaweiToken(null, combinedError, true)
 		}
-
-		return token
 	}
 
 	// An identifier made only of zeros (dashes ignored) or an empty one counts as unavailable
@@ -83,17 +79,17 @@ class Huawei(val context: Context) {
 
 
 	private companion object {
-		fun handleIdentifierResult(ref: Ref.ObjectRef<String?>, latch: CountDownLatch, it: DeviceIdentifierResult) {
-			Thread { storeIdentifier(ref, it, latch) }.start()
+		fun handleIdentifierResult(ref: Ref.ObjectRef<String?>, latch: CountDownLatch, result: DeviceIdentifierResult) {
+			Thread { storeIdentifier(ref, result, latch) }.start()
 		}
 
-		fun storeIdentifier(ref: Ref.ObjectRef<String?>, it: DeviceIdentifierResult, latch: CountDownLatch) {
-			ref.element = it.id
+		fun storeIdentifier(ref: Ref.ObjectRef<String?>, result: DeviceIdentifierResult, latch: CountDownLatch) {
+			ref.element = result.id
 			latch.countDown()
 		}
 
-		fun handleIdentifierError(err: Ref.ObjectRef<String?>, prefixMessage: String, latch: CountDownLatch, it: Exception) {
-			Thread { storeErrorMessage(it, err, prefixMessage, latch) }.start()
+		fun handleIdentifierError(err: Ref.ObjectRef<String?>, prefixMessage: String, latch: CountDownLatch, e: Exception) {
+			Thread { storeErrorMessage(e, err, prefixMessage, latch) }.start()
 		}
 
 		fun storeErrorMessage(e: Exception?, err: Ref.ObjectRef<String?>, prefixMessage: String, latch: CountDownLatch) {
